@@ -1,0 +1,44 @@
+// Stand-in for Google Mobile Ads' NativeAdView: the root of a native ad layout; it keeps the
+// asset views assigned to it and the ad shown in it.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+
+    private View headlineView, bodyView, callToActionView, iconView, starRatingView, advertiserView;
+    private NativeAd nativeAd;
+
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) { headlineView = view; }
+    public View getHeadlineView() { return headlineView; }
+
+    // The project's code never assigns a body view, so getBodyView gives null unless this is used.
+    public void setBodyView(View view) { bodyView = view; }
+    public View getBodyView() { return bodyView; }
+
+    public void setCallToActionView(View view) { callToActionView = view; }
+    public View getCallToActionView() { return callToActionView; }
+
+    public void setIconView(View view) { iconView = view; }
+    public View getIconView() { return iconView; }
+
+    public void setStarRatingView(View view) { starRatingView = view; }
+    public View getStarRatingView() { return starRatingView; }
+
+    public void setAdvertiserView(View view) { advertiserView = view; }
+    public View getAdvertiserView() { return advertiserView; }
+
+    // Called after the asset views are filled; the view keeps the ad it shows.
+    public void setNativeAd(NativeAd ad) { nativeAd = ad; }
+}
