@@ -23,8 +23,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import standin.ContentServer;
-
 /**
  * Starts the app as Android would, under Robolectric (README: mvn test -Dtest=StartApp): the launcher
  * activity from the manifest, then each screen the app itself opens until the dashboard, a PNG of each
@@ -35,20 +33,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(18089);
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity activity = open(launch);
-            for (int i = 0; i < 100 && !(activity instanceof DashBoarderActivity); i++) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) activity = open(next);
-            }
-            if (!(activity instanceof DashBoarderActivity)) throw new AssertionError("the dashboard did not open");
-        } finally {
-            server.stop();
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = open(launch);
+        for (int i = 0; i < 100 && !(activity instanceof DashBoarderActivity); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) activity = open(next);
         }
+        if (!(activity instanceof DashBoarderActivity)) throw new AssertionError("the dashboard did not open");
     }
 
     static Activity open(Intent intent) throws Exception {
