@@ -21,7 +21,6 @@ import com.lorvadex.girlfriendphotoeditor.ui.activity.DashBoarderActivity;
 import com.lorvadex.girlfriendphotoeditor.ui.activity.PreviewActivity;
 import com.lorvadex.girlfriendphotoeditor.utilities.FileUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Job 17: the preview of a saved edit (and the rate prompt of job 4 it calls). */
@@ -44,13 +41,9 @@ import java.util.concurrent.TimeUnit;
 public class PreviewTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** FileProvider caches its roots statically, but each test has new folders: forget the old ones. */
     @Before
-    @After
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.resetFileProvider();
     }
 
     /** A saved edit, as the editor leaves it in the app folder. */

@@ -145,6 +145,7 @@ public class RulesTest {
 
     @Test
     public void foldersExistAndEditsAreSharedThroughTheFileProvider() throws Exception {
+        TestSupport.resetFileProvider();
         File edits = FileUtilities.getLocalAppDir(app);
         File cache = FileUtilities.getLocalCache(app, "girls/pack");
         assertTrue(edits.isDirectory() && cache.isDirectory());
