@@ -6,7 +6,7 @@ public class DownloadRequestBuilder {
     private final String url;
     private final String dirPath;
     private final String fileName;
-    private Priority priority = Priority.MEDIUM;
+    private Priority priority = Priority.HIGH;
 
     DownloadRequestBuilder(String url, String dirPath, String fileName) {
         this.url = url;
