@@ -11,8 +11,6 @@ import java.util.List;
 public class NativeBannerAd implements Ad {
 
     private final String placementId;
-    private View registeredView;
-    private List<View> clickableViews;
 
     public NativeBannerAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -51,13 +49,10 @@ public class NativeBannerAd implements Ad {
         return null;
     }
 
+    /** No ad ever loads here, so there are no clicks or impressions to track on the views. */
     public void registerViewForInteraction(View view, MediaView iconView, List<View> clickableViews) {
-        this.registeredView = view;
-        this.clickableViews = clickableViews;
     }
 
     public void unregisterView() {
-        registeredView = null;
-        clickableViews = null;
     }
 }
