@@ -86,6 +86,7 @@ public class AdsTest {
             assertEquals(type, 1, events("native_error", "ad_source=DashBoarderActivity", "=" + type));
             assertEquals("one banner at a time", 1, ((ViewGroup) views[0]).getChildCount());
         }
+        assertEquals("a banner a phone's width holds", 1, events("banner_error", "(320x50)"));
     }
 
     @Test
@@ -134,6 +135,9 @@ public class AdsTest {
             assertEquals("disabled loads nothing", 3, events("interstitial_error", platform));
             AdsPreference.setInterstitialEnable(true);
         }
+        AdsPreference.setInterstitialAdType("none");
+        ad.showAd(null, () -> released[0]++);
+        assertEquals("another network releases", 9, released[0]);
     }
 
     @Test

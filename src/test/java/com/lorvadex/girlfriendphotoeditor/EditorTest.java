@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 7, 14, 15, 16 and 18: the editor's opening, Add image, canvas, Done and Back. */
@@ -91,10 +93,18 @@ public class EditorTest {
     }
 
     @Test
-    public void openWithEmptyPathAsksForAnImage() {
+    public void openWithEmptyPathAsksForAnImageAndWithAnUnreadableOneToTryAgain() throws Exception {
         EditorActivity editor = editor(null);
         assertEquals("Please Select Image", ShadowToast.getTextOfLatestToast());
         assertNull(shown(editor, R.id.viewImageView));
+
+        List<Throwable> errors = TestSupport.rxErrors();
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.png");
+        Files.write(text.toPath(), "not an image".getBytes());
+        editor = editor(text);
+        assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(shown(editor, R.id.viewImageView));
+        assertEquals(List.of(), errors);
     }
 
     @Test

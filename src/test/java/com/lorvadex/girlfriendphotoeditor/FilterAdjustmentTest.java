@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
@@ -100,12 +101,28 @@ public class FilterAdjustmentTest {
         adjust.findViewById(R.id.viewTempLayout).performClick();
         ((ColorSeekBar) adjust.findViewById(R.id.viewTemperatureSeekBar)).setColorBarPosition(0);
         int warm = middle(image);
-        assertNear(Color.rgb(64, 55, 21), warm);
+        assertNear(Color.rgb(128, 92, 31), warm);
 
         EditorTest.done(adjust);
         TestSupport.returnResult(editor, adjust);
         Bitmap result = EditorTest.shown(editor, R.id.viewImageView);
         assertEquals(warm, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void doneThatCannotSaveCancelsWithoutEndingTheApp() throws Exception {
+        EditorActivity editor = EditorTest.editor(TestSupport.photo("d.png", 80, 80, PHOTO));
+        Activity[] screens = {open(editor, R.id.viewAdjustmentLayout, AdjustmentActivity.class),
+                open(editor, R.id.viewFilterLayout, FilterActivity.class)};
+        File raw = new File(editor.getCacheDir(), "RawImage.png");
+        assertTrue(raw.delete() && raw.mkdir());
+        List<Throwable> errors = TestSupport.rxErrors();
+        for (Activity screen : screens) {
+            EditorTest.done(screen);
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        }
+        assertEquals(List.of(), errors);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 
 import com.lorvadex.girlfriendphotoeditor.ads.AdsPreference;
 import com.lorvadex.girlfriendphotoeditor.ui.activity.DashBoarderActivity;
+import com.lorvadex.girlfriendphotoeditor.ui.activity.LauncherActivity;
 import com.lorvadex.girlfriendphotoeditor.ui.dialog.NoInternetDialog;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +61,17 @@ public class LauncherTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DashBoarderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    @Test
+    public void splashLeftBeforeTheDelayOpensNothing() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LauncherActivity> splash = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

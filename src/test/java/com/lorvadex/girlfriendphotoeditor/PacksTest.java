@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,7 +40,11 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -169,6 +174,30 @@ public class PacksTest {
         TestSupport.idleUntil("classic listed", () -> count(girls, R.id.viewStickerListView) > 0);
         assertEquals(2, count(girls, R.id.viewStickerListView));
         assertEquals("classic.zip", new String(bytes(new File(pack, "classic.zip"))));
+    }
+
+    @Test
+    public void truncatedCachedZipListsNoStickerAndTheScreensGoOn() throws Exception {
+        byte[] data = new byte[8192];
+        new Random(1).nextBytes(data);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("1.data"));
+            out.write(data);
+        }
+        for (String pack : new String[]{"girls/classic/classic.zip", "stickers/basic/basic.zip"}) {
+            File file = new File(cache, pack);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        }
+        List<Throwable> errors = TestSupport.rxErrors();
+        Activity girls = Robolectric.buildActivity(GirlsActivity.class).setup().get();
+        Activity stickers = Robolectric.buildActivity(StickerActivity.class).setup().get();
+        TestSupport.idleUntil("packs listed", () -> count(girls, R.id.viewCategoryListView) == 2
+                && count(stickers, R.id.viewCategoryListView) == 2);
+        assertEquals(0, count(girls, R.id.viewStickerListView));
+        assertEquals(0, count(stickers, R.id.viewStickerListView));
+        assertEquals(List.of(), errors);
     }
 
     @Test

@@ -95,31 +95,34 @@ public class RulesTest {
         return out.getPixel(0, 0);
     }
 
+    /** The colour c through the adjustment with only tool {@code tool} (0 brightness .. 4 hue) moved. */
+    private static int adjusted(int tool, float amount, int c) {
+        float[] a = new float[5];
+        a[tool] = amount;
+        return filtered(ColorFilterGenerator.adjust(a[0], a[1], a[2], a[3], a[4], Color.WHITE), c);
+    }
+
     @Test
     public void colorAdjustmentsAreNeutralAtZeroAndMoveTheNamedWay() {
         int c = Color.rgb(160, 100, 60);
-        for (ColorFilter neutral : new ColorFilter[]{ColorFilterGenerator.adjustBrightness(0), ColorFilterGenerator.adjustContrast(0),
-                ColorFilterGenerator.adjustSaturation(0), ColorFilterGenerator.adjustExposure(0), ColorFilterGenerator.adjustHue(0),
-                ColorFilterGenerator.adjustTemperature(255, 255, 255)}) {
-            assertEquals(Integer.toHexString(c), Integer.toHexString(filtered(neutral, c)));
-        }
-        assertTrue(Color.green(filtered(ColorFilterGenerator.adjustBrightness(50), c)) > 100);
-        assertTrue(Color.green(filtered(ColorFilterGenerator.adjustBrightness(-50), c)) < 100);
-        int contrast = filtered(ColorFilterGenerator.adjustContrast(50), c);
+        assertEquals(Integer.toHexString(c), Integer.toHexString(adjusted(0, 0, c)));
+        assertTrue(Color.green(adjusted(0, 50, c)) > 100);
+        assertTrue(Color.green(adjusted(0, -50, c)) < 100);
+        int contrast = adjusted(1, 50, c);
         assertTrue(Color.red(contrast) > 160 && Color.blue(contrast) < 60);
-        int grey = filtered(ColorFilterGenerator.adjustSaturation(-100), c);
+        int grey = adjusted(2, -100, c);
         assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
-        int vivid = filtered(ColorFilterGenerator.adjustSaturation(50), c);
+        int vivid = adjusted(2, 50, c);
         assertTrue(Color.red(vivid) - Color.blue(vivid) > 100);
-        assertTrue(Color.green(filtered(ColorFilterGenerator.adjustExposure(50), c)) > 190);
-        assertTrue(Color.green(filtered(ColorFilterGenerator.adjustExposure(-50), c)) < 60);
+        assertTrue(Color.green(adjusted(3, 50, c)) > 190);
+        assertTrue(Color.green(adjusted(3, -50, c)) < 60);
         float[] hsv = new float[3], rotated = new float[3];
         Color.colorToHSV(c, hsv);
-        Color.colorToHSV(filtered(ColorFilterGenerator.adjustHue(50), c), rotated);
+        Color.colorToHSV(adjusted(4, 50, c), rotated);
         assertTrue(Math.abs(rotated[0] - hsv[0]) > 45);
-        int warm = filtered(ColorFilterGenerator.adjustTemperature(255, 128, 0), c);
+        int warm = filtered(ColorFilterGenerator.adjust(0, 0, 0, 0, 0, Color.rgb(255, 128, 0)), c);
         assertTrue(Color.red(warm) == 160 && Color.blue(warm) == 0);
-        int cool = filtered(ColorFilterGenerator.adjustTemperature(0, 128, 255), c);
+        int cool = filtered(ColorFilterGenerator.adjust(0, 0, 0, 0, 0, Color.rgb(0, 128, 255)), c);
         assertTrue(Color.red(cool) == 0 && Color.blue(cool) == 60);
     }
 

@@ -25,9 +25,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import standin.ContentServer;
 
 /** What the tests share: the stand-in content server, the main looper, activities the app starts, the picker. */
@@ -64,6 +67,13 @@ public final class TestSupport {
     /** Hands the result that {@code child} set back to the activity that started it. */
     public static void returnResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** From now on, the errors that reach RxJava's global handler, which ends the app on a device. */
+    public static List<Throwable> rxErrors() {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        return errors;
     }
 
     public static void grantStorage() {

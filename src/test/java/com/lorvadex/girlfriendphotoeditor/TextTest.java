@@ -130,5 +130,8 @@ public class TextTest {
         shadowOf(style).clickOnItem(1);
         assertTrue(view.getTypeface().isBold());
         assertFalse(style.isShowing());
+        text.findViewById(R.id.btn_normal_bold_font).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse("normal again", view.getTypeface().isBold());
     }
 }

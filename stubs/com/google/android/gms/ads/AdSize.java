@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize FULL_BANNER = new AdSize(468, 60);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

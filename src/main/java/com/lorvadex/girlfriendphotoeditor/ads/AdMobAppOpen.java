@@ -88,6 +88,8 @@ public class AdMobAppOpen implements LifecycleObserver, Application.ActivityLife
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
+                // The failed ad is dropped, so loadAd fetches a fresh one.
+                mAppOpenAd = null;
                 if (listener !=null) listener.OnAdDismiss();
                 loadAd();
             }
@@ -155,7 +157,8 @@ public class AdMobAppOpen implements LifecycleObserver, Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        currentActivity = null;
+        // Only the tracked activity is forgotten; an older one finishing leaves the current one.
+        if (currentActivity == activity) currentActivity = null;
     }
 
 

@@ -117,7 +117,7 @@ public class AdMobBanner extends LinearLayout {
             AdRequest request = new AdRequest.Builder().build();
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(getContext());
             adView.setAdUnitId(AdsPreference.getGoogleBannerAd());
-            adView.setAdSize(com.google.android.gms.ads.AdSize.FULL_BANNER);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.setAdListener(new com.google.android.gms.ads.AdListener(){
                 @Override
                 public void onAdImpression() {

@@ -136,7 +136,8 @@ public class AdMobInterstitial extends IAdMobInterstitial {
                         public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                             super.onAdLoaded(interstitialAd);
                             // The ad object is kept until a later successful load replaces it.
-                            // CURRENTSTATE, not this field, decides whether it may be shown.
+                            // CURRENTSTATE decides whether it may be shown; while this field is
+                            // null, a LOADED state belongs to the other network.
                             gInterstitial  = interstitialAd;
                             CURRENTSTATE = STATE.LOADED;
                         }
@@ -167,8 +168,9 @@ public class AdMobInterstitial extends IAdMobInterstitial {
         final String type = AdsPreference.getInterstitialAdType();
         if (type.equals("facebook")) {
 
-            // NULL and FAILED both start a fresh load and release the caller at once.
-            if (CURRENTSTATE == STATE.NULL) {
+            // NULL and FAILED both start a fresh load and release the caller at once, as does an
+            // ad loaded for the other network, which leaves no Facebook ad to show.
+            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && fInterstitial == null)) {
                 loadAd();
                 this.listener.OnAdDismiss();
                 return;
@@ -190,11 +192,9 @@ public class AdMobInterstitial extends IAdMobInterstitial {
             // For Facebook, the listener is called later from onInterstitialDismissed, which also
             // starts the next load.
             if (CURRENTSTATE == STATE.LOADED) fInterstitial.show();
-        }
+        } else if (type.equals("google")) {
 
-        if (type.equals("google")) {
-
-            if (CURRENTSTATE == STATE.NULL){
+            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && gInterstitial == null)){
                 loadAd();
                 this.listener.OnAdDismiss();
                 return;
@@ -264,6 +264,9 @@ public class AdMobInterstitial extends IAdMobInterstitial {
                 });
                 gInterstitial.show(activity);
             }
+        } else {
+            // Any other network has no ad to show, so the caller goes on at once.
+            this.listener.OnAdDismiss();
         }
     }
 
@@ -276,7 +279,7 @@ public class AdMobInterstitial extends IAdMobInterstitial {
         final String type = AdsPreference.getInterstitialAdType();
         if (type.equals("facebook")) {
 
-            if (CURRENTSTATE == STATE.NULL) {
+            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && fInterstitial == null)) {
                 loadAd();
                 return;
             }
@@ -293,7 +296,7 @@ public class AdMobInterstitial extends IAdMobInterstitial {
 
         if (type.equals("google")) {
 
-            if (CURRENTSTATE == STATE.NULL){
+            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && gInterstitial == null)){
                 loadAd();
                 return;
             }

@@ -222,6 +222,7 @@ public class AdMobNative extends LinearLayout {
                 // Asset views are assigned here, before setNativeAd at the end, so the SDK can
                 // track them.
                 nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
+                adView.setBodyView(adView.findViewById(R.id.ad_body));
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
                 adView.setIconView(adView.findViewById(R.id.ad_app_icon));
                 adView.setStarRatingView(adView.findViewById(R.id.ad_stars));

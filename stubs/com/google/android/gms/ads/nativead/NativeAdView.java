@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
 
-    private View headlineView, callToActionView, iconView, starRatingView, advertiserView;
+    private View headlineView, bodyView, callToActionView, iconView, starRatingView, advertiserView;
     private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
@@ -23,8 +23,8 @@ public class NativeAdView extends FrameLayout {
     public void setHeadlineView(View view) { headlineView = view; }
     public View getHeadlineView() { return headlineView; }
 
-    // The project's code assigns no body view.
-    public View getBodyView() { return null; }
+    public void setBodyView(View view) { bodyView = view; }
+    public View getBodyView() { return bodyView; }
 
     public void setCallToActionView(View view) { callToActionView = view; }
     public View getCallToActionView() { return callToActionView; }

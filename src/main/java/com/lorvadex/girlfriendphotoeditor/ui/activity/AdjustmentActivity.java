@@ -59,6 +59,10 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
      * Color index position on the temperature bar, not a 0..200 progress value.
      */
     private int temperature = 50;
+    /**
+     * Colour of the temperature bar's position; white, the colour of position 50, is neutral.
+     */
+    private int temperatureColor = Color.WHITE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +91,7 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
                         }).doOnError(e -> {
                             setResult(Activity.RESULT_CANCELED, new Intent());
                             finish();
-                        }).subscribe();
+                        }).onErrorComplete().subscribe();
                     }
                 });
 
@@ -158,9 +162,8 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
             // Stored as the bar's color index, so resetSeekBarProgress can restore it with
             // setColorBarPosition.
             temperature = mTempSeekBar.getColorIndexPosition(color);
-            // setColorFilter replaces the view's current filter rather than stacking on it, as do
-            // all the calls in the seek bar listener.
-            mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustTemperature(Color.red(color), Color.green(color), Color.blue(color)));
+            temperatureColor = color;
+            applyAdjustments();
         }
     };
 
@@ -175,52 +178,32 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
 
             if (mBrightnessIndicator.getVisibility() == View.VISIBLE) {
                 brightness = progress;
-                if (brightness == 100) {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustBrightness(0));
-                } else {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustBrightness(brightness - 100));
-                }
+                applyAdjustments();
                 return;
             }
 
             if (mContrastIndicator.getVisibility() == View.VISIBLE) {
                 contrast = progress;
-                if (contrast == 100) {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustContrast(0f));
-                } else {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustContrast(contrast - 100));
-                }
+                applyAdjustments();
                 return;
             }
 
 
             if (mSaturationIndicator.getVisibility() == View.VISIBLE) {
                 saturation = progress;
-                if (saturation == 100) {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustSaturation(0));
-                } else {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustSaturation(saturation - 100));
-                }
+                applyAdjustments();
                 return;
             }
 
             if (mExposureIndicator.getVisibility() == View.VISIBLE) {
                 exposer = progress;
-                if (exposer == 100) {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustExposure(0f));
-                } else {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustExposure(exposer - 100));
-                }
+                applyAdjustments();
                 return;
             }
 
             if (mHueIndicator.getVisibility() == View.VISIBLE) {
                 hue = progress;
-                if (hue == 100) {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustHue(0f));
-                } else {
-                    mEditBitmapView.setColorFilter(ColorFilterGenerator.adjustHue(hue - 100));
-                }
+                applyAdjustments();
             }
         }
 
@@ -235,6 +218,14 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
         }
     };
 
+
+    /**
+     * setColorFilter replaces the view's filter, so every tool's value goes into the one filter.
+     */
+    private void applyAdjustments() {
+        mEditBitmapView.setColorFilter(ColorFilterGenerator.adjust(brightness - 100, contrast - 100,
+                saturation - 100, exposer - 100, hue - 100, temperatureColor));
+    }
 
     MyTouchListener myTouchListener = (view, event) -> {
     };

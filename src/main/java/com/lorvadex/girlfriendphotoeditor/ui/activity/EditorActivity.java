@@ -90,7 +90,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                                         // saveJPEGBitmap under the "data" key.
                                         intent.putExtra("data", s);
                                         startActivity(intent);
-                                    }).doOnError(throwable -> showMessage("Something Went Wrong.")).subscribe();
+                                    }).doOnError(throwable -> showMessage("Something Went Wrong.")).onErrorComplete().subscribe();
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -166,7 +166,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         showMessage("Try Again");
                     });
-                }).subscribe();
+                }).onErrorComplete().subscribe();
             } else {
                 showMessage("Please Select Image");
             }
@@ -220,7 +220,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         showMessage("Something Went Wrong");
                     });
-                }).subscribe();
+                }).onErrorComplete().subscribe();
             } else {
                 // With no base image loaded there is nothing to filter, so only a message is
                 // shown.
@@ -256,7 +256,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         // message into the text "null".
                         showMessage(throwable.getMessage());
                     });
-                }).subscribe();
+                }).onErrorComplete().subscribe();
             } else {
                 showMessage("Something Went Wrong");
             }
@@ -336,7 +336,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                                 showMessage("Try Again");
                             });
-                        }).subscribe();
+                        }).onErrorComplete().subscribe();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -69,7 +69,7 @@ public class FilterActivity extends AppCompatActivity implements EffectAdapter.E
                             }).doOnError(throwable -> {
                         setResult(RESULT_CANCELED, new Intent());
                         finish();
-                    }).subscribe();
+                    }).onErrorComplete().subscribe();
                 }
             }
             // The click is never reported as consumed, even for the done item.
@@ -213,7 +213,7 @@ public class FilterActivity extends AppCompatActivity implements EffectAdapter.E
                     public void accept(Throwable throwable) throws Throwable {
                         runOnUiThread(() -> Toast.makeText(activity, "Something Went Wrong...", Toast.LENGTH_SHORT).show());
                     }
-                }).subscribe();
+                }).onErrorComplete().subscribe();
 
             } catch (Exception e) {
                 e.printStackTrace();

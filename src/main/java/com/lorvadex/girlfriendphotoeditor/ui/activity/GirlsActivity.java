@@ -148,8 +148,8 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
                                 JSONArray jsonArray = jsonObject.getJSONArray("api");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Each entry needs "name", "image" and "path". A missing key
-                                    // throws JSONException, which stops the loop and skips the
-                                    // adapter refresh.
+                                    // throws JSONException, which stops the loop; the packs read
+                                    // before it are shown.
                                     JSONObject object = jsonArray.optJSONObject(i);
                                     // Only the first entry gets true as the last constructor
                                     // argument. It is also opened straight away as the default
@@ -166,6 +166,7 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
                                 mCategoryAdapter.notifyDataSetChanged();
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
+                                mCategoryAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -259,7 +260,7 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
         // initSticker touches views, so it is posted to the UI thread once unzipping succeeds.
         RxUtilities.unZip(zipFile.getAbsolutePath(), destination.getAbsolutePath()).doOnSuccess(s -> runOnUiThread(() -> {
             initSticker(destination);
-        })).subscribe();
+        })).onErrorComplete().subscribe();
     }
 
     void initSticker(File file) {

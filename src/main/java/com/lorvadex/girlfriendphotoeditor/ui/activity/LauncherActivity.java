@@ -61,4 +61,11 @@ public class LauncherActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens nothing.
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
 }

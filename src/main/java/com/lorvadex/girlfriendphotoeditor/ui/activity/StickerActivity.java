@@ -160,6 +160,8 @@ public class StickerActivity extends AppCompatActivity implements StickerCategor
                             mCategoryAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The packs read before the bad entry are shown.
+                            mCategoryAdapter.notifyDataSetChanged();
                         }
 
                     }
@@ -242,7 +244,7 @@ public class StickerActivity extends AppCompatActivity implements StickerCategor
 
     private void extractFile(File zipFile, File path) {
         RxUtilities.unZip(zipFile.getAbsolutePath(), path.getAbsolutePath())
-                .doOnSuccess(s -> runOnUiThread(() -> initSticker(path))).subscribe();
+                .doOnSuccess(s -> runOnUiThread(() -> initSticker(path))).onErrorComplete().subscribe();
     }
 
     void initSticker(File stickerFolder) {

@@ -41,6 +41,7 @@ import com.lorvadex.girlfriendphotoeditor.utilities.FileUtilities;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -500,7 +501,9 @@ public class TextActivity extends AppCompatActivity {
                                 textView.invalidate();
                             } else {
                                 currentStyle = 0;
-                                textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                                // The plain face of the current family; the current typeface may
+                                // itself be bold or italic.
+                                textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
                                 textView.invalidate();
                             }
                             // Choosing a style closes the dialog immediately, with no confirm
@@ -525,12 +528,12 @@ public class TextActivity extends AppCompatActivity {
                 textviewLayout.getMeasuredHeight());
 
         Bitmap bitmap = textviewLayout.getDrawingCache(true);
-        try {
-            // PNG is lossless, so the quality argument of 100 has no effect. A
-            // FileNotFoundException is ignored and the path is returned anyway.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
+            // PNG is lossless, so the quality argument of 100 has no effect. A write failure
+            // is ignored and the path is returned anyway.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         refreshdeleteGallery(outputFile);
         return outputFile.getAbsolutePath();
