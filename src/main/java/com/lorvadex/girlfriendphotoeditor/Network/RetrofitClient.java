@@ -41,6 +41,6 @@ public class RetrofitClient {
     {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(BaseApplication.getPixabyAPI()).build();
+                .baseUrl(BaseApplication.getPixabayAPI()).build();
     }
 }

@@ -80,7 +80,7 @@ public class AdMobAppOpen implements LifecycleObserver, Application.ActivityLife
         // continue at once instead of waiting.
         if (isAdShowing() || !isAvailable()){
             loadAd();
-            if (listener!=null) listener.OnAdDismiss();
+            if (listener!=null) listener.onAdDismiss();
             return;
         }
 
@@ -90,7 +90,7 @@ public class AdMobAppOpen implements LifecycleObserver, Application.ActivityLife
                 super.onAdFailedToShowFullScreenContent(adError);
                 // The failed ad is dropped, so loadAd fetches a fresh one.
                 mAppOpenAd = null;
-                if (listener !=null) listener.OnAdDismiss();
+                if (listener !=null) listener.onAdDismiss();
                 loadAd();
             }
 
@@ -108,7 +108,7 @@ public class AdMobAppOpen implements LifecycleObserver, Application.ActivityLife
                 // loadAd refuses to fetch a new ad.
                 mAppOpenAd = null;
                 isAdShowing = false;
-                if (listener !=null) listener.OnAdDismiss();
+                if (listener !=null) listener.onAdDismiss();
                 loadAd();
             }
         });

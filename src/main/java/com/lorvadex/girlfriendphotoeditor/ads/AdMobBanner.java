@@ -30,16 +30,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class AdMobBanner extends LinearLayout {
 
-    final private IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+    final private IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     final private String activity;
 
     public AdMobBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The first attribute of the AdMobBanner styleable names the screen. It is reported as the
-        // ad source in every analytics event and is null when the attribute is absent.
+        // The adSource attribute names the screen. It is reported as the ad source in every
+        // analytics event and is null when the attribute is absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdMobBanner);
-        activity = a.getString(0);
+        activity = a.getString(R.styleable.AdMobBanner_adSource);
         a.recycle();
     }
 
@@ -58,13 +58,13 @@ public class AdMobBanner extends LinearLayout {
         // A type other than "facebook" or "google" leaves the container unchanged.
         final String type =  AdsPreference.getBannerAdType();
 
-        if (type.equals("facebook")){
+        if (type.equals(AdsPreference.FACEBOOK)){
 
             //create and show a banner ad
-            AdView mBannerAd = new AdView(getContext(), AdsPreference.getFacebookBannerAd(), AdSize.BANNER_HEIGHT_50);
+            AdView bannerAd = new AdView(getContext(), AdsPreference.getFacebookBannerAd(), AdSize.BANNER_HEIGHT_50);
 
-            mBannerAd.loadAd(
-                    mBannerAd.buildLoadAdConfig()
+            bannerAd.loadAd(
+                    bannerAd.buildLoadAdConfig()
                             .withAdListener(new AdListener(){
                                 // Every event carries the unit, the network and the screen, so
                                 // errors, clicks and impressions can be grouped per placement.
@@ -109,10 +109,10 @@ public class AdMobBanner extends LinearLayout {
             // Clearing first keeps a single banner in the container when a reconnect runs this
             // again.
             removeAllViews();
-            addView(mBannerAd);
+            addView(bannerAd);
         }
 
-        if (type.equals("google")){
+        if (type.equals(AdsPreference.GOOGLE)){
 
             AdRequest request = new AdRequest.Builder().build();
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(getContext());

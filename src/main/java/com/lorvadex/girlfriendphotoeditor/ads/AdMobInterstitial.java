@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Singleton that loads one interstitial from the network chosen in preferences and shows it on
- * demand. CURRENTSTATE tracks the load so show calls never wait for an ad.
+ * demand. currentState tracks the load so show calls never wait for an ad.
  */
 public class AdMobInterstitial extends IAdMobInterstitial {
 
@@ -33,7 +33,7 @@ public class AdMobInterstitial extends IAdMobInterstitial {
      * NULL means no load is in progress for a known type, LOADING means a request is pending,
      * LOADED means an ad is ready to show, and FAILED means the last load reported an error.
      */
-    private STATE CURRENTSTATE  = STATE.NULL;
+    private STATE currentState  = STATE.NULL;
     private OnAdDismissListener listener;
     private InterstitialAd gInterstitial = null;
     private com.facebook.ads.InterstitialAd fInterstitial = null;
@@ -55,11 +55,11 @@ public class AdMobInterstitial extends IAdMobInterstitial {
         final String type = AdsPreference.getInterstitialAdType();
         // The state is reset before branching, so an unrecognised type leaves it at NULL rather
         // than at a stale value.
-        CURRENTSTATE = STATE.NULL;
+        currentState = STATE.NULL;
 
-        if (type.equals("facebook")){
+        if (type.equals(AdsPreference.FACEBOOK)){
 
-            CURRENTSTATE = STATE.LOADING;
+            currentState = STATE.LOADING;
             // A new Facebook ad object replaces the previous one on every load. It is built on the
             // application context rather than an activity.
             fInterstitial = new com.facebook.ads.InterstitialAd(BaseApplication.getInstance().getApplicationContext(), AdsPreference.getFacebookInterstitialAd());
@@ -78,14 +78,14 @@ public class AdMobInterstitial extends IAdMobInterstitial {
                                     loadAd();
                                     // This is the listener from the most recent showAd call that
                                     // took one. showAd(Activity) does not change it.
-                                    if (listener != null) listener.OnAdDismiss();
+                                    if (listener != null) listener.onAdDismiss();
                                 }
 
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
                                     // FAILED makes the next showAd call retry the load instead of
                                     // waiting on it.
-                                    CURRENTSTATE =STATE.FAILED;
+                                    currentState = STATE.FAILED;
                                     Bundle bundle = new Bundle();
                                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "error");
                                     bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "interstitial");
@@ -97,7 +97,7 @@ public class AdMobInterstitial extends IAdMobInterstitial {
 
                                 @Override
                                 public void onAdLoaded(Ad ad) {
-                                    CURRENTSTATE = STATE.LOADED;
+                                    currentState = STATE.LOADED;
                                 }
 
                                 @Override
@@ -123,29 +123,29 @@ public class AdMobInterstitial extends IAdMobInterstitial {
                             .build());
         }
 
-        if (type.equals("google")){
+        if (type.equals(AdsPreference.GOOGLE)){
 
-            CURRENTSTATE = STATE.LOADING;
-            com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
+            currentState = STATE.LOADING;
+            AdRequest request = new AdRequest.Builder().build();
 
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(
+            InterstitialAd.load(
                     BaseApplication.getInstance().getApplicationContext(),
                     AdsPreference.getGoogleInterstitialAd(),
                     request, new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                        public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                             super.onAdLoaded(interstitialAd);
                             // The ad object is kept until a later successful load replaces it.
-                            // CURRENTSTATE decides whether it may be shown; while this field is
+                            // currentState decides whether it may be shown; while this field is
                             // null, a LOADED state belongs to the other network.
-                            gInterstitial  = interstitialAd;
-                            CURRENTSTATE = STATE.LOADED;
+                            gInterstitial = interstitialAd;
+                            currentState = STATE.LOADED;
                         }
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            CURRENTSTATE = STATE.FAILED;
+                            currentState = STATE.FAILED;
 
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "error");
@@ -166,52 +166,52 @@ public class AdMobInterstitial extends IAdMobInterstitial {
         this.listener = listener;
 
         final String type = AdsPreference.getInterstitialAdType();
-        if (type.equals("facebook")) {
+        if (type.equals(AdsPreference.FACEBOOK)) {
 
             // NULL and FAILED both start a fresh load and release the caller at once, as does an
             // ad loaded for the other network, which leaves no Facebook ad to show.
-            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && fInterstitial == null)) {
+            if (currentState == STATE.NULL || (currentState == STATE.LOADED && fInterstitial == null)) {
                 loadAd();
-                this.listener.OnAdDismiss();
+                this.listener.onAdDismiss();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.FAILED) {
+            if (currentState == STATE.FAILED) {
                 loadAd();
-                this.listener.OnAdDismiss();
+                this.listener.onAdDismiss();
                 return;
             }
 
             // A load that is in flight is neither waited on nor restarted, and the caller
             // continues without an ad.
-            if (CURRENTSTATE == STATE.LOADING) {
-                this.listener.OnAdDismiss();
+            if (currentState == STATE.LOADING) {
+                this.listener.onAdDismiss();
                 return;
             }
 
             // For Facebook, the listener is called later from onInterstitialDismissed, which also
             // starts the next load.
-            if (CURRENTSTATE == STATE.LOADED) fInterstitial.show();
-        } else if (type.equals("google")) {
+            if (currentState == STATE.LOADED) fInterstitial.show();
+        } else if (type.equals(AdsPreference.GOOGLE)) {
 
-            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && gInterstitial == null)){
+            if (currentState == STATE.NULL || (currentState == STATE.LOADED && gInterstitial == null)){
                 loadAd();
-                this.listener.OnAdDismiss();
+                this.listener.onAdDismiss();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.FAILED) {
+            if (currentState == STATE.FAILED) {
                 loadAd();
-                this.listener.OnAdDismiss();
+                this.listener.onAdDismiss();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.LOADING) {
-                this.listener.OnAdDismiss();
+            if (currentState == STATE.LOADING) {
+                this.listener.onAdDismiss();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.LOADED) {
+            if (currentState == STATE.LOADED) {
                 // The callback is set on each show so it captures this call's listener. Both a
                 // show failure and a dismissal reload and then release the caller.
                 gInterstitial.setFullScreenContentCallback(new FullScreenContentCallback(){
@@ -227,14 +227,14 @@ public class AdMobInterstitial extends IAdMobInterstitial {
                         bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME,  AdsPreference.getGoogleInterstitialAd());
                         BaseApplication.getAnalytics().logEvent("interstitial_failed_to_show", bundle);
                         loadAd();
-                        listener.OnAdDismiss();
+                        listener.onAdDismiss();
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
                         loadAd();
-                        listener.OnAdDismiss();
+                        listener.onAdDismiss();
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class AdMobInterstitial extends IAdMobInterstitial {
             }
         } else {
             // Any other network has no ad to show, so the caller goes on at once.
-            this.listener.OnAdDismiss();
+            this.listener.onAdDismiss();
         }
     }
 
@@ -277,36 +277,36 @@ public class AdMobInterstitial extends IAdMobInterstitial {
     @Override
     public void showAd(final Activity activity) {
         final String type = AdsPreference.getInterstitialAdType();
-        if (type.equals("facebook")) {
+        if (type.equals(AdsPreference.FACEBOOK)) {
 
-            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && fInterstitial == null)) {
+            if (currentState == STATE.NULL || (currentState == STATE.LOADED && fInterstitial == null)) {
                 loadAd();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.FAILED) {
+            if (currentState == STATE.FAILED) {
                 loadAd();
                 return;
             }
 
             // A Facebook dismissal still calls the listener saved by the last listener-taking
             // showAd, if there was one.
-            if (CURRENTSTATE == STATE.LOADED) fInterstitial.show();
+            if (currentState == STATE.LOADED) fInterstitial.show();
         }
 
-        if (type.equals("google")) {
+        if (type.equals(AdsPreference.GOOGLE)) {
 
-            if (CURRENTSTATE == STATE.NULL || (CURRENTSTATE == STATE.LOADED && gInterstitial == null)){
+            if (currentState == STATE.NULL || (currentState == STATE.LOADED && gInterstitial == null)){
                 loadAd();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.FAILED) {
+            if (currentState == STATE.FAILED) {
                 loadAd();
                 return;
             }
 
-            if (CURRENTSTATE == STATE.LOADED) {
+            if (currentState == STATE.LOADED) {
                 // This replaces any callback set by an earlier showAd, so a previously captured
                 // listener is no longer called for this ad.
                 gInterstitial.setFullScreenContentCallback(new FullScreenContentCallback(){

@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class AdMobNative extends LinearLayout {
 
-    private final IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+    private final IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     /**
      * This receiver is the only caller of initView. Each connectivity broadcast seen while
      * attached and online starts a new request, so several loads can be in flight at once, and
@@ -69,9 +69,9 @@ public class AdMobNative extends LinearLayout {
     public AdMobNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdMobNative);
-        // Index 0 is the first attribute declared in the AdMobNative styleable. It is null when
-        // the layout omits it, and ad_source is then logged as null.
-        activity = typedArray.getString(0);
+        // The screen name is null when the layout omits adSource, and ad_source is then logged as
+        // null.
+        activity = typedArray.getString(R.styleable.AdMobNative_adSource);
         typedArray.recycle();
     }
 
@@ -104,14 +104,13 @@ public class AdMobNative extends LinearLayout {
                     Bundle bundle = new Bundle();
 
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "error");
-                    bundle.putString("ad_format", "native");
-                    bundle.putString("ad_source", activity);
-                    bundle.putString("ad_platform", "facebook");
-                    bundle.putString("ad_unit_name", AdsPreference.getFacebookNativeBannerAd());
+                    bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "native");
+                    bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, activity);
+                    bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "facebook");
+                    bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, AdsPreference.getFacebookNativeBannerAd());
                     bundle.putString(FirebaseAnalytics.Param.CONTENT, adError.getErrorMessage());
 
-                    FirebaseAnalytics instance = BaseApplication.getAnalytics();
-                    instance.logEvent("native_error", bundle);
+                    BaseApplication.getAnalytics().logEvent("native_error", bundle);
                 }
 
                 @Override
@@ -127,14 +126,13 @@ public class AdMobNative extends LinearLayout {
                     NativeAdLayout nativeAdLayout = new NativeAdLayout(getContext());
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // Inflate the Ad view.
-                    NativeAdLayout nativeAdLayout1 = nativeAdLayout;
                     // attachToRoot is false so the root's XML layout params are kept, and the view
                     // is added by hand on the next lines.
                     RelativeLayout adView = (RelativeLayout) inflater.inflate(R.layout.layout_facebook_native_banner, nativeAdLayout, false);
-                    nativeAdLayout1.removeAllViews();
-                    nativeAdLayout1.addView(adView);
+                    nativeAdLayout.removeAllViews();
+                    nativeAdLayout.addView(adView);
                     RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(getContext(), nativeBannerAd, nativeAdLayout1);
+                    AdOptionsView adOptionsView = new AdOptionsView(getContext(), nativeBannerAd, nativeAdLayout);
                     adChoicesContainer.removeAllViews();
                     // Index 0 puts the AdChoices icon first in its container.
                     adChoicesContainer.addView(adOptionsView, 0);
@@ -168,7 +166,7 @@ public class AdMobNative extends LinearLayout {
                             clickableViews);
                     // Replaces whatever ad or placeholder the view held before.
                     AdMobNative.this.removeAllViews();
-                    AdMobNative.this.addView(nativeAdLayout1);
+                    AdMobNative.this.addView(nativeAdLayout);
                 }
 
                 @Override
@@ -176,13 +174,12 @@ public class AdMobNative extends LinearLayout {
 
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "click");
-                    bundle.putString("ad_format", "native");
-                    bundle.putString("ad_source", activity);
-                    bundle.putString("ad_platform", "facebook");
-                    bundle.putString("ad_unit_name", AdsPreference.getFacebookNativeBannerAd());
+                    bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "native");
+                    bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, activity);
+                    bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "facebook");
+                    bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, AdsPreference.getFacebookNativeBannerAd());
 
-                    FirebaseAnalytics instance = BaseApplication.getAnalytics();
-                    instance.logEvent("native_click", bundle);
+                    BaseApplication.getAnalytics().logEvent("native_click", bundle);
 
                 }
 
@@ -192,13 +189,12 @@ public class AdMobNative extends LinearLayout {
 
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "impression");
-                    bundle.putString("ad_format", "native");
-                    bundle.putString("ad_source", activity);
-                    bundle.putString("ad_platform", "facebook");
-                    bundle.putString("ad_unit_name", AdsPreference.getFacebookNativeBannerAd());
+                    bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "native");
+                    bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, activity);
+                    bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "facebook");
+                    bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, AdsPreference.getFacebookNativeBannerAd());
 
-                    FirebaseAnalytics instance = BaseApplication.getAnalytics();
-                    instance.logEvent("native_impression", bundle);
+                    BaseApplication.getAnalytics().logEvent("native_impression", bundle);
                 }
 
             };
@@ -218,10 +214,9 @@ public class AdMobNative extends LinearLayout {
                 // view gets default LayoutParams when added.
                 NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.layout_admob_native, null);
-                NativeAdView nativeAdView = adView;
                 // Asset views are assigned here, before setNativeAd at the end, so the SDK can
                 // track them.
-                nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
+                adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
                 adView.setIconView(adView.findViewById(R.id.ad_app_icon));
@@ -274,13 +269,12 @@ public class AdMobNative extends LinearLayout {
 
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "click");
-                    bundle.putString("ad_format", "native");
-                    bundle.putString("ad_source", activity);
-                    bundle.putString("ad_platform", "google");
-                    bundle.putString("ad_unit_name", AdsPreference.getGoogleNativeAd());
+                    bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "native");
+                    bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, activity);
+                    bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "google");
+                    bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, AdsPreference.getGoogleNativeAd());
 
-                    FirebaseAnalytics instance = BaseApplication.getAnalytics();
-                    instance.logEvent("native_click", bundle);
+                    BaseApplication.getAnalytics().logEvent("native_click", bundle);
 
                 }
 
@@ -289,13 +283,12 @@ public class AdMobNative extends LinearLayout {
                     super.onAdImpression();
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "impression");
-                    bundle.putString("ad_format", "native");
-                    bundle.putString("ad_source", activity);
-                    bundle.putString("ad_platform", "google");
-                    bundle.putString("ad_unit_name", AdsPreference.getGoogleNativeAd());
+                    bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "native");
+                    bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, activity);
+                    bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "google");
+                    bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, AdsPreference.getGoogleNativeAd());
 
-                    FirebaseAnalytics instance = BaseApplication.getAnalytics();
-                    instance.logEvent("native_impression", bundle);
+                    BaseApplication.getAnalytics().logEvent("native_impression", bundle);
                 }
 
                 @Override
@@ -303,14 +296,13 @@ public class AdMobNative extends LinearLayout {
                     super.onAdFailedToLoad(loadAdError);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "error");
-                    bundle.putString("ad_format", "native");
-                    bundle.putString("ad_source", activity);
-                    bundle.putString("ad_platform", "google");
-                    bundle.putString("ad_unit_name", AdsPreference.getGoogleNativeAd());
+                    bundle.putString(FirebaseAnalytics.Param.AD_FORMAT, "native");
+                    bundle.putString(FirebaseAnalytics.Param.AD_SOURCE, activity);
+                    bundle.putString(FirebaseAnalytics.Param.AD_PLATFORM, "google");
+                    bundle.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, AdsPreference.getGoogleNativeAd());
                     bundle.putString(FirebaseAnalytics.Param.CONTENT, loadAdError.getMessage());
 
-                    FirebaseAnalytics instance = BaseApplication.getAnalytics();
-                    instance.logEvent("native_error", bundle);
+                    BaseApplication.getAnalytics().logEvent("native_error", bundle);
 
                     // Only the failure path also writes to logcat.
                     Log.d("TAG___", "onError: " + loadAdError.toString());

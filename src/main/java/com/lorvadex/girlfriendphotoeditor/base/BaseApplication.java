@@ -60,16 +60,16 @@ public class BaseApplication extends Application {
         mLibrary = new BaseLibrary();
 
         //Rate
-        RateThisApp.Config config1 = new RateThisApp.Config(10, 5);
-        config1.setTitle(R.string.rate_title);
-        config1.setMessage(R.string.rate_message);
-        config1.setYesButtonText(R.string.rate_ok);
-        config1.setNoButtonText(R.string.rate_cancel);
-        config1.setCancelButtonText(R.string.rate_later);
+        RateThisApp.Config rateConfig = new RateThisApp.Config(10, 5);
+        rateConfig.setTitle(R.string.rate_title);
+        rateConfig.setMessage(R.string.rate_message);
+        rateConfig.setYesButtonText(R.string.rate_ok);
+        rateConfig.setNoButtonText(R.string.rate_cancel);
+        rateConfig.setCancelButtonText(R.string.rate_later);
         // The store link is built from the package name, so it follows the installed application
         // id.
-        config1.setUrl("https://play.google.com/store/apps/details?id=" +  getPackageName());
-        RateThisApp.init(config1);
+        rateConfig.setUrl("https://play.google.com/store/apps/details?id=" +  getPackageName());
+        RateThisApp.init(rateConfig);
     }
 
     @Override
@@ -89,15 +89,15 @@ public class BaseApplication extends Application {
     }
     public static String getStickerImages(){ return mLibrary.getStickerURL(); }
     public static String getSkipAPI(){ return mLibrary.getSkipAPI(); }
-    public static String getPixabyAPI(){ return mLibrary.getPixabayAPI(); }
-    public static String getPixabyAPIKEY(){ return mLibrary.getPixabayAPIKEY(); }
+    public static String getPixabayAPI(){ return mLibrary.getPixabayAPI(); }
+    public static String getPixabayAPIKEY(){ return mLibrary.getPixabayAPIKEY(); }
     /**
      * Builds a background search for popular photos at 30 results per page. Page 2 covers results
      * 31 to 60.
      */
     public static Call<Background> getQuery(String q, int page) {
         RetrofitClientInterface pixabay = RetrofitClient.getBackgroundImageClient().create(RetrofitClientInterface.class);
-        return pixabay.getBackgrounds(getPixabyAPIKEY(), q, "backgrounds", "photo", "popular", page, 30, true);
+        return pixabay.getBackgrounds(getPixabayAPIKEY(), q, "backgrounds", "photo", "popular", page, 30, true);
     }
 
     //Remote config
@@ -137,11 +137,11 @@ public class BaseApplication extends Application {
 
                 // Only the SDK matching the interstitial type is initialized. Any other value
                 // initializes neither.
-                if (type.equals("facebook")) {
+                if (type.equals(AdsPreference.FACEBOOK)) {
                     AudienceNetworkAds.initialize(BaseApplication.getInstance());
                 }
 
-                if (type.equals("google")) {
+                if (type.equals(AdsPreference.GOOGLE)) {
                     MobileAds.initialize(BaseApplication.getInstance());
                     AdMobAppOpen.init();
                 }
