@@ -4,28 +4,25 @@ package com.lorvadex.girlfriendphotoeditor.model;
  * Palette entry pairing a colour string with its selection flag.
  */
 public class Colors {
-    private String Color;
+    private String color;
     private boolean isSelected;
 
     public Colors(String color, boolean isSelected){
-        Color = color;
+        this.color = color;
         this.isSelected = isSelected;
     }
 
     public String getColor() {
-        return Color;
+        return color;
     }
     public void setColor(String color) {
-        Color = color;
+        this.color = color;
     }
 
-    /**
-     * Returns the selection flag, not a colour.
-     */
-    public boolean getSelectedColor() {
+    public boolean isSelected() {
         return isSelected;
     }
-    public void setSelectedColor(boolean isSelected) {
+    public void setSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
 }

@@ -4,28 +4,25 @@ package com.lorvadex.girlfriendphotoeditor.model;
  * Font entry pairing a font string with its selection flag.
  */
 public class Fonts {
-    private String Font;
+    private String font;
     private boolean isSelected;
 
     public Fonts(String font, boolean isSelected){
-        Font = font;
+        this.font = font;
         this.isSelected = isSelected;
     }
 
     public String getFont() {
-        return Font;
+        return font;
     }
     public void setFont(String font) {
-        Font = font;
+        this.font = font;
     }
 
-    /**
-     * Returns the selection flag, not a font.
-     */
-    public boolean getSelectedFont() {
+    public boolean isSelected() {
         return isSelected;
     }
-    public void setSelectedFont(boolean isSelected) {
+    public void setSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
 }

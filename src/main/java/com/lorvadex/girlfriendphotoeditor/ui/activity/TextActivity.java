@@ -54,8 +54,8 @@ public class TextActivity extends AppCompatActivity {
     RelativeLayout textviewLayout;
 
     TextView textView;
-    ImageView inputKet, btn_font, btn_textColor, btn_textStyle, btn_normal_bold_font,
-            btn_singleColor, btn_singleColor_seleted, btn_multiColor, btn_multiColor_seleted;
+    ImageView inputKey, btn_font, btn_textColor, btn_textStyle, btn_normal_bold_font,
+            btn_singleColor, btn_singleColor_selected, btn_multiColor, btn_multiColor_selected;
 
     LinearLayout fontLayout, colorLayout, textStyleLayout;
 
@@ -72,14 +72,14 @@ public class TextActivity extends AppCompatActivity {
 
     Gallery fontGallery;
     FontAdapter fontAdapter;
-    List<Fonts> font_data = new ArrayList<Fonts>();
+    List<Fonts> font_data = new ArrayList<>();
 
     Gallery colorGallery, shadowcolorGallery;
     ColorAdapter colorAdapter, shadowcolorAdapter;
-    List<Colors> color_data = new ArrayList<Colors>();
+    List<Colors> color_data = new ArrayList<>();
 
     CheckBox colorCheckBox;
-    SeekBar seekBar, textOpacitySeekBar, shadwoXYSeekBar, shadowRadiosSeekBar;
+    SeekBar seekBar, textOpacitySeekBar, shadowXYSeekBar, shadowRadiusSeekBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,28 +119,28 @@ public class TextActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        textviewLayout = (RelativeLayout) findViewById(R.id.textviewLayout);
-        textView = (TextView) findViewById(R.id.textView);
+        textviewLayout = findViewById(R.id.textviewLayout);
+        textView = findViewById(R.id.textView);
         textView.setOnClickListener(view -> {
             openEditTextFonts();
         });
 
-        inputKet = (ImageView) findViewById(R.id.inputKet);
-        btn_font = (ImageView) findViewById(R.id.btn_font);
-        btn_textColor = (ImageView) findViewById(R.id.btn_textColor);
-        btn_textStyle = (ImageView) findViewById(R.id.btn_textStyle);
+        inputKey = findViewById(R.id.inputKet);
+        btn_font = findViewById(R.id.btn_font);
+        btn_textColor = findViewById(R.id.btn_textColor);
+        btn_textStyle = findViewById(R.id.btn_textStyle);
 
-        fontLayout = (LinearLayout) findViewById(R.id.fontLayout);
-        colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
-        textStyleLayout = (LinearLayout) findViewById(R.id.textStyleLayout);
+        fontLayout = findViewById(R.id.fontLayout);
+        colorLayout = findViewById(R.id.colorLayout);
+        textStyleLayout = findViewById(R.id.textStyleLayout);
 
-        btn_normal_bold_font = (ImageView) findViewById(R.id.btn_normal_bold_font);
-        btn_singleColor = (ImageView) findViewById(R.id.btn_singleColor);
-        btn_singleColor_seleted = (ImageView) findViewById(R.id.btn_singleColor_seleted);
-        btn_multiColor = (ImageView) findViewById(R.id.btn_multiColor);
-        btn_multiColor_seleted = (ImageView) findViewById(R.id.btn_multiColor_seleted);
+        btn_normal_bold_font = findViewById(R.id.btn_normal_bold_font);
+        btn_singleColor = findViewById(R.id.btn_singleColor);
+        btn_singleColor_selected = findViewById(R.id.btn_singleColor_seleted);
+        btn_multiColor = findViewById(R.id.btn_multiColor);
+        btn_multiColor_selected = findViewById(R.id.btn_multiColor_seleted);
 
-        inputKet.setOnClickListener(mOnClickListener);
+        inputKey.setOnClickListener(mOnClickListener);
         btn_font.setOnClickListener(mOnClickListener);
         btn_textColor.setOnClickListener(mOnClickListener);
         btn_textStyle.setOnClickListener(mOnClickListener);
@@ -166,7 +166,7 @@ public class TextActivity extends AppCompatActivity {
         fontGallery.setAdapter(fontAdapter);
 
         if (font_data.size() > 0)
-            font_data.get(0).setSelectedFont(true);
+            font_data.get(0).setSelected(true);
         fontAdapter.addAll(font_data);
         fontGallery.setOnItemClickListener(mOnFontItemClickListener);
 
@@ -175,7 +175,7 @@ public class TextActivity extends AppCompatActivity {
         colorGallery.setAdapter(colorAdapter);
 
         if (color_data.size() > 0)
-            color_data.get(0).setSelectedColor(true);
+            color_data.get(0).setSelected(true);
         colorAdapter.addAll(color_data);
         colorGallery.setOnItemClickListener(mOnColorItemClickListener);
 
@@ -202,14 +202,14 @@ public class TextActivity extends AppCompatActivity {
         // Needs at least eleven entries in colorArray; entry 10 is the starting shadow color.
         shadowColor = shadowcolorAdapter.getItem(10).getColor();
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        seekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
-        textOpacitySeekBar = (SeekBar) findViewById(R.id.textOpacitySeekBar);
-        textOpacitySeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
-        shadwoXYSeekBar = (SeekBar) findViewById(R.id.shadwoXYSeekBar);
-        shadwoXYSeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
-        shadowRadiosSeekBar = (SeekBar) findViewById(R.id.shadowRadiosSeekBar);
-        shadowRadiosSeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        seekBar = findViewById(R.id.seekBar);
+        seekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
+        textOpacitySeekBar = findViewById(R.id.textOpacitySeekBar);
+        textOpacitySeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
+        shadowXYSeekBar = findViewById(R.id.shadwoXYSeekBar);
+        shadowXYSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
+        shadowRadiusSeekBar = findViewById(R.id.shadowRadiosSeekBar);
+        shadowRadiusSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
         colorCheckBox = findViewById(R.id.colorCheckBox);
         colorCheckBox.setOnClickListener(mOnColorCheckBoxClickListener);
@@ -250,9 +250,9 @@ public class TextActivity extends AppCompatActivity {
         // Clear every flag before setting the tapped one, so exactly one font shows as selected
         // after addAll refreshes the adapter.
         for (int j = 0; j < font_data.size(); j++) {
-            font_data.get(j).setSelectedFont(false);
+            font_data.get(j).setSelected(false);
         }
-        font_data.get(i).setSelectedFont(true);
+        font_data.get(i).setSelected(true);
         fontAdapter.addAll(font_data);
 
         typeface = Typeface.createFromAsset(activity.getAssets(), fontAdapter.getItem(i).getFont());
@@ -262,9 +262,9 @@ public class TextActivity extends AppCompatActivity {
     AdapterView.OnItemClickListener mOnColorItemClickListener = (adapterView, view, i, l) -> {
         Log.i("check", "in textcolor text" + i);
         for (int j = 0; j < color_data.size(); j++) {
-            color_data.get(j).setSelectedColor(false);
+            color_data.get(j).setSelected(false);
         }
-        color_data.get(i).setSelectedColor(true);
+        color_data.get(i).setSelected(true);
         colorAdapter.addAll(color_data);
         // singleColorMode, set by the two color buttons, decides which end of the gradient the
         // tapped color replaces.
@@ -288,9 +288,9 @@ public class TextActivity extends AppCompatActivity {
 
     AdapterView.OnItemClickListener mOnShadowColorItemClickListener = (adapterView, view, i, l) -> {
         for (int j = 0; j < color_data.size(); j++) {
-            color_data.get(j).setSelectedColor(false);
+            color_data.get(j).setSelected(false);
         }
-        color_data.get(i).setSelectedColor(true);
+        color_data.get(i).setSelected(true);
         shadowcolorAdapter.addAll(color_data);
         shadowColor = shadowcolorAdapter.getItem(i).getColor();
 
@@ -302,7 +302,7 @@ public class TextActivity extends AppCompatActivity {
         textView.setTextColor(Color.parseColor(singleColor));
         textView.invalidate();
     };
-    SeekBar.OnSeekBarChangeListener monSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -349,7 +349,7 @@ public class TextActivity extends AppCompatActivity {
     };
 
     View.OnClickListener mOnClickListener = view -> {
-        if (view == inputKet) {
+        if (view == inputKey) {
             openEditTextFonts();
         } else if (view == btn_font) {
             resetLayouts();
@@ -357,21 +357,21 @@ public class TextActivity extends AppCompatActivity {
         } else if (view == btn_textColor) {
             resetLayouts();
             colorLayout.setVisibility(View.VISIBLE);
-            btn_singleColor_seleted.setVisibility(View.VISIBLE);
+            btn_singleColor_selected.setVisibility(View.VISIBLE);
         } else if (view == btn_textStyle) {
             resetLayouts();
             textStyleLayout.setVisibility(View.VISIBLE);
         } else if (view == btn_normal_bold_font) {
             showFontStyleDialog();
         } else if (view == btn_singleColor) {
-            btn_singleColor_seleted.setVisibility(View.VISIBLE);
-            btn_multiColor_seleted.setVisibility(View.GONE);
+            btn_singleColor_selected.setVisibility(View.VISIBLE);
+            btn_multiColor_selected.setVisibility(View.GONE);
             singleColorMode = true;
             btn_singleColor.setImageResource(R.drawable.btn_color1_hover);
             btn_multiColor.setImageResource(R.drawable.btn_color2);
         } else if (view == btn_multiColor) {
-            btn_multiColor_seleted.setVisibility(View.VISIBLE);
-            btn_singleColor_seleted.setVisibility(View.GONE);
+            btn_multiColor_selected.setVisibility(View.VISIBLE);
+            btn_singleColor_selected.setVisibility(View.GONE);
             singleColorMode = false;
             btn_singleColor.setImageResource(R.drawable.btn_color1);
             btn_multiColor.setImageResource(R.drawable.btn_color2_hover);
@@ -382,7 +382,7 @@ public class TextActivity extends AppCompatActivity {
         // Vertical gradient from y = textSize to y = 2 * textSize in paint coordinates; CLAMP
         // fills above with the start color and below with the end color. With textSize 30 the
         // blend runs from 30 to 60.
-        textView.getPaint().setShader(new LinearGradient(0f, textSize * 1, 0f, textSize * 2,
+        textView.getPaint().setShader(new LinearGradient(0f, textSize, 0f, textSize * 2,
                 new int[]{Color.parseColor(startColor), Color.parseColor(endColor)},
                 new float[]{0f, 1f}, Shader.TileMode.CLAMP));
         // Stroke width only has an effect when the paint style draws strokes.
@@ -408,7 +408,7 @@ public class TextActivity extends AppCompatActivity {
         }
     }
 
-    public ContextThemeWrapper GetDialogContext(Activity activity) {
+    public ContextThemeWrapper getDialogContext(Activity activity) {
         ContextThemeWrapper dialogContext;
         // Both branches use the same Dialog theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -426,7 +426,7 @@ public class TextActivity extends AppCompatActivity {
     private void openEditTextFonts() {
         try {
             dismissAlertDialog();
-            AlertDialog.Builder build = new AlertDialog.Builder(GetDialogContext(activity));
+            AlertDialog.Builder build = new AlertDialog.Builder(getDialogContext(activity));
             build.setTitle("Enter Text");
             build.setCancelable(false);
 
@@ -478,7 +478,7 @@ public class TextActivity extends AppCompatActivity {
     private void showFontStyleDialog() {
         try {
             dismissAlertDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder(GetDialogContext(activity));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getDialogContext(activity));
             builder.setTitle("Fonts Style");
             // currentStyle preselects the last choice. The indices assume FontStyle is ordered
             // normal, bold, italic, bold italic; any other index falls back to normal.
@@ -535,7 +535,7 @@ public class TextActivity extends AppCompatActivity {
 
         } catch (IOException e) {
         }
-        refreshdeleteGallery(outputFile);
+        refreshDeleteGallery(outputFile);
         return outputFile.getAbsolutePath();
     }
 
@@ -543,7 +543,7 @@ public class TextActivity extends AppCompatActivity {
      * Scans the file into the media store. When a uri comes back, that entry is deleted from the
      * content resolver and ACTION_MEDIA_MOUNTED is broadcast for it; every failure is ignored.
      */
-    public void refreshdeleteGallery(final File file) {
+    public void refreshDeleteGallery(final File file) {
         try {
             MediaScannerConnection.scanFile(getApplicationContext(),
                     new String[]{file.getAbsolutePath()}, null,

@@ -22,8 +22,8 @@ import java.util.List;
 public class ColorAdapter extends BaseAdapter {
 
     private String TAG = this.getClass().getSimpleName();
-    private ArrayList<Colors> data = new ArrayList();
-    private LayoutInflater infalter;
+    private ArrayList<Colors> data = new ArrayList<>();
+    private LayoutInflater inflater;
     private Activity mContext;
 
     public class ViewHolder {
@@ -33,7 +33,7 @@ public class ColorAdapter extends BaseAdapter {
 
     public ColorAdapter(Activity context) {
         this.mContext = context;
-        this.infalter = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -41,11 +41,11 @@ public class ColorAdapter extends BaseAdapter {
     }
 
     public Colors getItem(int position) {
-        return (Colors) this.data.get(position);
+        return this.data.get(position);
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -64,10 +64,10 @@ public class ColorAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = this.infalter.inflate(R.layout.layout_color_itemview, null);
+            convertView = this.inflater.inflate(R.layout.layout_color_itemview, null);
             holder = new ViewHolder();
-            holder.iv_color = (ImageView) convertView.findViewById(R.id.iv_color);
-            holder.iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
+            holder.iv_color = convertView.findViewById(R.id.iv_color);
+            holder.iv_selected = convertView.findViewById(R.id.iv_selected);
             convertView.setTag(holder);
         } else {
             // A recycled row brings its ViewHolder as the tag, so findViewById is not repeated.
@@ -77,10 +77,10 @@ public class ColorAdapter extends BaseAdapter {
             // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB". An unparseable string throws
             // and skips the rest of the block, so the row keeps the recycled view's background and
             // tick state.
-            holder.iv_color.setBackgroundColor(Color.parseColor(((Colors) this.data.get(position)).getColor()));
+            holder.iv_color.setBackgroundColor(Color.parseColor(this.data.get(position).getColor()));
             // Both branches set visibility because recycled rows still show the previous item's
             // tick.
-            if (this.data.get(position).getSelectedColor()) {
+            if (this.data.get(position).isSelected()) {
                 holder.iv_selected.setVisibility(View.VISIBLE);
             } else {
                 holder.iv_selected.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
      * Index of the last bound entry flagged as selected, starting at 0. A click clears that
      * entry's flag before setting the new one.
      */
-    private int filter = 0 ;
+    private int selectedPosition = 0;
     private final EffectSelectListener listener;
 
     public EffectAdapter(Context context, Bitmap bitmap, List<Filter> effects, EffectSelectListener listener) {
@@ -55,7 +55,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
             if (effects.get(position).isSelected()) {
                 // Set only while binding, so it tracks selected entries that have actually been
                 // bound.
-                filter = position;
+                selectedPosition = position;
                 holder.mSelectedImage.setVisibility(View.VISIBLE);
             } else {
                 holder.mSelectedImage.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
 
             // Only the model flags change here. The ticks move when the rows are next bound.
             holder.itemView.setOnClickListener(v -> {
-                effects.get(filter).setSelected(false);
+                effects.get(selectedPosition).setSelected(false);
                 effects.get(position).setSelected(true);
                 // Reports the Filter's path rather than its resource ID.
                 listener.onSelect(effects.get(position).getPath());

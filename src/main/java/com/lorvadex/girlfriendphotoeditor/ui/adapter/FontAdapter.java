@@ -23,8 +23,8 @@ import java.util.List;
 public class FontAdapter extends BaseAdapter {
 
     private String TAG = this.getClass().getSimpleName();
-    private List<Fonts> data = new ArrayList();
-    private LayoutInflater infalter;
+    private List<Fonts> data = new ArrayList<>();
+    private LayoutInflater inflater;
     private Activity mContext;
 
     public class ViewHolder {
@@ -34,7 +34,7 @@ public class FontAdapter extends BaseAdapter {
 
     public FontAdapter(Activity context) {
         this.mContext = context;
-        this.infalter = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -46,7 +46,7 @@ public class FontAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -65,10 +65,10 @@ public class FontAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = this.infalter.inflate(R.layout.layout_font_itemview, null);
+            convertView = this.inflater.inflate(R.layout.layout_font_itemview, null);
             holder = new ViewHolder();
-            holder.txt_font_style = (TextView) convertView.findViewById(R.id.txt_font_style);
-            holder.iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
+            holder.txt_font_style = convertView.findViewById(R.id.txt_font_style);
+            holder.iv_selected = convertView.findViewById(R.id.iv_selected);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -80,7 +80,7 @@ public class FontAdapter extends BaseAdapter {
             holder.txt_font_style.setTypeface(Typeface.createFromAsset(mContext.getAssets(), data.get(position).getFont()));
             // Visibility is set in both branches because reused rows carry the previous font's
             // tick.
-            if (data.get(position).getSelectedFont()) {
+            if (data.get(position).isSelected()) {
                 holder.iv_selected.setVisibility(View.VISIBLE);
             } else {
                 holder.iv_selected.setVisibility(View.GONE);
