@@ -46,14 +46,14 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
     /**
      * Id of the last tapped tool layout; 0 means none has been chosen yet.
      */
-    private int id = 0;
+    private int selectedToolId = 0;
     /**
      * 100 is the neutral midpoint of the 0..200 seek bar range used for these five values.
      */
     private int brightness = 100;
     private int contrast = 100;
     private int saturation = 100;
-    private int exposer = 100;
+    private int exposure = 100;
     private int hue = 100;
     /**
      * Color index position on the temperature bar, not a 0..200 progress value.
@@ -196,7 +196,7 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
             }
 
             if (mExposureIndicator.getVisibility() == View.VISIBLE) {
-                exposer = progress;
+                exposure = progress;
                 applyAdjustments();
                 return;
             }
@@ -224,7 +224,7 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
      */
     private void applyAdjustments() {
         mEditBitmapView.setColorFilter(ColorFilterGenerator.adjust(brightness - 100, contrast - 100,
-                saturation - 100, exposer - 100, hue - 100, temperatureColor));
+                saturation - 100, exposure - 100, hue - 100, temperatureColor));
     }
 
     MyTouchListener myTouchListener = (view, event) -> {
@@ -235,9 +235,9 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
 
         int id = view.getId();
 
-        // Must be set before resetSeekBarProgress, which reads this.id to pick which stored value
-        // to restore. The local id shadows this field.
-        this.id = id;
+        // Must be set before resetSeekBarProgress, which reads it to pick which stored value to
+        // restore.
+        selectedToolId = id;
 
         if (id == R.id.viewBrightnessLayout) {
 
@@ -343,22 +343,22 @@ public class AdjustmentActivity extends AppCompatActivity implements View.OnClic
      * max is set before the progress so values above the current max are not clamped.
      */
     private void resetSeekBarProgress() {
-        if (this.id == R.id.viewBrightnessLayout) {
+        if (selectedToolId == R.id.viewBrightnessLayout) {
             mAdjustmentSeekBar.setMax(200);
             mAdjustmentSeekBar.setProgress(brightness);
-        } else if (this.id == R.id.viewContrastLayout) {
+        } else if (selectedToolId == R.id.viewContrastLayout) {
             mAdjustmentSeekBar.setMax(200);
             mAdjustmentSeekBar.setProgress(contrast);
-        } else if (this.id == R.id.viewSaturationLayout) {
+        } else if (selectedToolId == R.id.viewSaturationLayout) {
             mAdjustmentSeekBar.setMax(200);
             mAdjustmentSeekBar.setProgress(saturation);
-        } else if (this.id == R.id.viewExposureLayout) {
+        } else if (selectedToolId == R.id.viewExposureLayout) {
             mAdjustmentSeekBar.setMax(200);
-            mAdjustmentSeekBar.setProgress(exposer);
-        } else if (this.id == R.id.viewHueLayout) {
+            mAdjustmentSeekBar.setProgress(exposure);
+        } else if (selectedToolId == R.id.viewHueLayout) {
             mAdjustmentSeekBar.setMax(200);
             mAdjustmentSeekBar.setProgress(hue);
-        } else if (this.id == R.id.viewTempLayout) {
+        } else if (selectedToolId == R.id.viewTempLayout) {
             mTempSeekBar.setColorBarPosition(temperature);
         }
     }

@@ -60,10 +60,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         this.activity = this;
         setContentView(R.layout.activity_editor);
 
-        Toolbar mToolbar = findViewById(R.id.viewToolBarView);
-        mToolbar.setNavigationIcon(R.drawable.ic_baseline_close);
-        mToolbar.inflateMenu(R.menu.ic_done_menu);
-        mToolbar.setOnMenuItemClickListener(item -> {
+        Toolbar toolbar = findViewById(R.id.viewToolBarView);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close);
+        toolbar.inflateMenu(R.menu.ic_done_menu);
+        toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.viewDoneItem) {
                 AdMobInterstitial.create().showAd(activity, () -> {
                     // The sticker in edit mode is taken out of it before the capture below, so the
@@ -102,7 +102,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
             return false;
         });
-        mToolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         mEditBitmapView = findViewById(R.id.viewImageView);
         mEditBitmapView.setOnTouchListener(new MultiTouchListener(myTouchListener));
@@ -409,10 +409,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
 
-                        // -1 is MATCH_PARENT and rule 13 is RelativeLayout.CENTER_IN_PARENT, so
-                        // each sticker view fills the layer and starts centred.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                        layoutParams.addRule(13);
+                        // Each sticker view fills the layer and starts centred.
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         mStickerLayout.addView(stickerView, layoutParams);
                         mStickerList.add(stickerView);
                         setCurrentEdit(stickerView);
@@ -440,8 +439,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
 
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                        layoutParams.addRule(13);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         mStickerLayout.addView(stickerView, layoutParams);
                         mStickerList.add(stickerView);
                         setCurrentEdit(stickerView);

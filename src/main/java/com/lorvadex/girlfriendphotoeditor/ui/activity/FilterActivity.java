@@ -42,15 +42,15 @@ public class FilterActivity extends AppCompatActivity implements EffectAdapter.E
     private String rawImage;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.activity = this;
         setContentView(R.layout.activity_effect);
 
-        Toolbar mToolbar = findViewById(R.id.viewToolBarView);
-        mToolbar.setNavigationIcon(R.drawable.ic_baseline_close);
-        mToolbar.inflateMenu(R.menu.ic_done_menu);
-        mToolbar.setOnMenuItemClickListener(item -> {
+        Toolbar toolbar = findViewById(R.id.viewToolBarView);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_close);
+        toolbar.inflateMenu(R.menu.ic_done_menu);
+        toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.viewDoneItem) {
                 if (mEditBitmapView != null) {
                     // The drawing cache is enabled at setup, so this captures the displayed,
@@ -60,10 +60,10 @@ public class FilterActivity extends AppCompatActivity implements EffectAdapter.E
                     // path back.
                     RxUtilities.saveBitmap(activity, "RawImage.png", bitmap)
                             .doOnSuccess(s -> {
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString("rawImage", s);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("rawImage", s);
                                 Intent intent = new Intent();
-                                intent.putExtra("data", bundle1);
+                                intent.putExtra("data", bundle);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }).doOnError(throwable -> {
@@ -75,7 +75,7 @@ public class FilterActivity extends AppCompatActivity implements EffectAdapter.E
             // The click is never reported as consumed, even for the done item.
             return false;
         });
-        mToolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         mEditBitmapView = findViewById(R.id.viewImageView);
         mEditBitmapView.setDrawingCacheEnabled(true);
@@ -118,65 +118,26 @@ public class FilterActivity extends AppCompatActivity implements EffectAdapter.E
         filter_0.setSelected(true);
         list.add(filter_0);
 
-        Filter filter_1 = new Filter("effect/lookup0.png", R.drawable.filter_1);
-        list.add(filter_1);
-
-        Filter filter_2 = new Filter("effect/lookup1.png", R.drawable.filter_2);
-        list.add(filter_2);
-
-        Filter filter_3 = new Filter("effect/lookup2.png", R.drawable.filter_3);
-        list.add(filter_3);
-
-        Filter filter_4 = new Filter("effect/lookup3.png", R.drawable.filter_4);
-        list.add(filter_4);
-
-        Filter filter_5 = new Filter("effect/lookup4.png", R.drawable.filter_5);
-        list.add(filter_5);
-
-        Filter filter_6 = new Filter("effect/lookup5.png", R.drawable.filter_6);
-        list.add(filter_6);
-
-        Filter filter_7 = new Filter("effect/lookup6.png", R.drawable.filter_7);
-        list.add(filter_7);
-
-        Filter filter_8 = new Filter("effect/lookup7.png", R.drawable.filter_8);
-        list.add(filter_8);
-
-        Filter filter_9 = new Filter("effect/lookup8.png", R.drawable.filter_9);
-        list.add(filter_9);
-
-        Filter filter_10 = new Filter("effect/lookup9.png", R.drawable.filter_10);
-        list.add(filter_10);
-
-        Filter filter_11 = new Filter("effect/lookup10.png", R.drawable.filter_11);
-        list.add(filter_11);
-
-        Filter filter_12 = new Filter("effect/lookup11.png", R.drawable.filter_12);
-        list.add(filter_12);
-
-        Filter filter_13 = new Filter("effect/lookup12.png", R.drawable.filter_13);
-        list.add(filter_13);
-
-        Filter filter_14 = new Filter("effect/lookup13.png", R.drawable.filter_14);
-        list.add(filter_14);
-
-        Filter filter_15 = new Filter("effect/lookup14.png", R.drawable.filter_15);
-        list.add(filter_15);
-
-        Filter filter_16 = new Filter("effect/lookup15.png", R.drawable.filter_16);
-        list.add(filter_16);
-
-        Filter filter_17 = new Filter("effect/lookup16.png", R.drawable.filter_17);
-        list.add(filter_17);
-
-        Filter filter_18 = new Filter("effect/lookup17.png", R.drawable.filter_18);
-        list.add(filter_18);
-
-        Filter filter_19 = new Filter("effect/lookup18.png", R.drawable.filter_19);
-        list.add(filter_19);
-
-        Filter filter_20 = new Filter("effect/lookup19.png", R.drawable.filter_20);
-        list.add(filter_20);
+        list.add(new Filter("effect/lookup0.png", R.drawable.filter_1));
+        list.add(new Filter("effect/lookup1.png", R.drawable.filter_2));
+        list.add(new Filter("effect/lookup2.png", R.drawable.filter_3));
+        list.add(new Filter("effect/lookup3.png", R.drawable.filter_4));
+        list.add(new Filter("effect/lookup4.png", R.drawable.filter_5));
+        list.add(new Filter("effect/lookup5.png", R.drawable.filter_6));
+        list.add(new Filter("effect/lookup6.png", R.drawable.filter_7));
+        list.add(new Filter("effect/lookup7.png", R.drawable.filter_8));
+        list.add(new Filter("effect/lookup8.png", R.drawable.filter_9));
+        list.add(new Filter("effect/lookup9.png", R.drawable.filter_10));
+        list.add(new Filter("effect/lookup10.png", R.drawable.filter_11));
+        list.add(new Filter("effect/lookup11.png", R.drawable.filter_12));
+        list.add(new Filter("effect/lookup12.png", R.drawable.filter_13));
+        list.add(new Filter("effect/lookup13.png", R.drawable.filter_14));
+        list.add(new Filter("effect/lookup14.png", R.drawable.filter_15));
+        list.add(new Filter("effect/lookup15.png", R.drawable.filter_16));
+        list.add(new Filter("effect/lookup16.png", R.drawable.filter_17));
+        list.add(new Filter("effect/lookup17.png", R.drawable.filter_18));
+        list.add(new Filter("effect/lookup18.png", R.drawable.filter_19));
+        list.add(new Filter("effect/lookup19.png", R.drawable.filter_20));
 
         return list;
     }

@@ -42,15 +42,15 @@ public class GalleryActivity extends AppCompatActivity implements EditedImageAda
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_gallery);
-        Toolbar mToolbar = findViewById(R.id.viewToolBarView);
-        mToolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back);
-        mToolbar.setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = findViewById(R.id.viewToolBarView);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
         // The picker opens only if both storage permissions are granted. A denial just shows a
         // toast.
-        GalleryActivity.super.findViewById(R.id.viewWatchVideoText).setOnClickListener(v -> new RxPermissions(this)
+        findViewById(R.id.viewWatchVideoText).setOnClickListener(v -> new RxPermissions(this)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         ImagePicker.Companion.with(GalleryActivity.this)
                                 .galleryMimeTypes(new String[]{"image/png", "image/jpg", "image/jpeg"})
                                 .maxResultSize(1080, 1080)
@@ -59,10 +59,10 @@ public class GalleryActivity extends AppCompatActivity implements EditedImageAda
                         Toast.makeText(activity, "Permission Not Granted", Toast.LENGTH_SHORT).show();
                     }
                 }));
-        mEmptyLayout = GalleryActivity.super.findViewById(R.id.viewBuyStickerLayout);
+        mEmptyLayout = findViewById(R.id.viewBuyStickerLayout);
         mEmptyLayout.setVisibility(View.GONE);
         mAdapter = new EditedImageAdapter(mImages, this);
-        mImageListView = GalleryActivity.super.findViewById(R.id.viewAlbumList);
+        mImageListView = findViewById(R.id.viewAlbumList);
         mImageListView.setHasFixedSize(false);
         mImageListView.setLayoutManager(new GridLayoutManager(activity, 3));
         mImageListView.setAdapter(mAdapter);
@@ -105,9 +105,8 @@ public class GalleryActivity extends AppCompatActivity implements EditedImageAda
         if (images != null && images.length > 0) {
             // The list is cleared before refilling so repeated starts do not duplicate entries.
             mImages.clear();
-            for (int i = 0; i < images.length; i++) {
-                File f = images[i];
-                mImages.add(f.getAbsolutePath());
+            for (File image : images) {
+                mImages.add(image.getAbsolutePath());
             }
             mAdapter.notifyDataSetChanged();
             mImageListView.setVisibility(View.VISIBLE);
@@ -140,8 +139,8 @@ public class GalleryActivity extends AppCompatActivity implements EditedImageAda
         }
     }
 
-    private void showMessage(String a) {
-        Toast.makeText(activity, "" + a, Toast.LENGTH_SHORT).show();
+    private void showMessage(String message) {
+        Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

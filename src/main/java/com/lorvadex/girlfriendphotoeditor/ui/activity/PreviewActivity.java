@@ -129,7 +129,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void showMessage(String a) {
-        Toast.makeText(activity, "" + a, Toast.LENGTH_SHORT).show();
+    private void showMessage(String message) {
+        Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show();
     }
 }
