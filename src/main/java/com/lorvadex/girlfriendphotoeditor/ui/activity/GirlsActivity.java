@@ -49,7 +49,7 @@ import retrofit2.Response;
  */
 public class GirlsActivity extends AppCompatActivity implements StickerCategoryAdapter.CategorySelectListener, StickerAdapter.OnItemClickListener {
     private StickerCategoryAdapter mCategoryAdapter;
-    private List<StickerPack> mStickerListView = new ArrayList<>();
+    private List<StickerPack> mStickerPacks = new ArrayList<>();
     private List<String> mStickers = new ArrayList<>();
     private LinearLayoutManager mLayoutManager;
     private RecyclerView mCategoryListView;
@@ -78,7 +78,7 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
         mBuyLayout = findViewById(R.id.viewBuyStickerLayout);
         mBuyLayout.setVisibility(View.GONE);
         mAnimationView = findViewById(R.id.viewLottieAnimationView);
-        mCategoryAdapter = new StickerCategoryAdapter(activity, mStickerListView, this);
+        mCategoryAdapter = new StickerCategoryAdapter(activity, mStickerPacks, this);
         mLayoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         mCategoryListView = findViewById(R.id.viewCategoryListView);
         mCategoryListView.setLayoutManager(mLayoutManager);
@@ -110,8 +110,8 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
     }
 
     @Override
-    public void onCategorySelected(StickerPack stickers) {
-        setUpDefault(stickers);
+    public void onCategorySelected(StickerPack pack) {
+        setUpDefault(pack);
     }
 
     @Override
@@ -137,14 +137,14 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    String string = response.body();
-                    if (string != null) {
+                    String result = response.body();
+                    if (result != null) {
                         // A body of 10 characters or fewer is treated as having no packs, and the
                         // current category list is left unchanged.
-                        if (string.length() > 10) {
-                            mStickerListView.clear();
+                        if (result.length() > 10) {
+                            mStickerPacks.clear();
                             try {
-                                JSONObject jsonObject = new JSONObject(string);
+                                JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("api");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     // Each entry needs "name", "image" and "path". A missing key
@@ -155,12 +155,12 @@ public class GirlsActivity extends AppCompatActivity implements StickerCategoryA
                                     // argument. It is also opened straight away as the default
                                     // category.
                                     if (i == 0) {
-                                        StickerPack stickers = new StickerPack(object.getString("name"), object.getString("image"), object.getString("path"), true);
-                                        mStickerListView.add(stickers);
-                                        setUpDefault(stickers);
+                                        StickerPack pack = new StickerPack(object.getString("name"), object.getString("image"), object.getString("path"), true);
+                                        mStickerPacks.add(pack);
+                                        setUpDefault(pack);
                                     } else {
-                                        StickerPack stickers = new StickerPack(object.getString("name"), object.getString("image"), object.getString("path"), false);
-                                        mStickerListView.add(stickers);
+                                        StickerPack pack = new StickerPack(object.getString("name"), object.getString("image"), object.getString("path"), false);
+                                        mStickerPacks.add(pack);
                                     }
                                 }
                                 mCategoryAdapter.notifyDataSetChanged();

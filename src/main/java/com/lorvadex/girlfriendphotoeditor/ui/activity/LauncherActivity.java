@@ -51,9 +51,8 @@ public class LauncherActivity extends AppCompatActivity {
                 dialog.show();
                 // The dashboard is reached only if the network is up when the dialog is dismissed.
                 // Otherwise the app stays on this screen.
-                dialog.setOnDismissListener(dialog1 -> {
-                    boolean isConnected1 = NetworkUtilities.isConnectedToNetwork(activity);
-                    if (isConnected1) {
+                dialog.setOnDismissListener(dismissed -> {
+                    if (NetworkUtilities.isConnectedToNetwork(activity)) {
                         BaseApplication.getInstance().initConfig();
                         mHandler.postDelayed(mRunnable, 4500L);
                     }

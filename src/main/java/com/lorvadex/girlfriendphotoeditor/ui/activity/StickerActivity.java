@@ -47,7 +47,7 @@ public class StickerActivity extends AppCompatActivity implements StickerCategor
     private Activity activity;
     private StickerCategoryAdapter mCategoryAdapter;
     private StickerAdapter mStickerAdapter;
-    private final List<StickerPack> mStickerListView = new ArrayList<>();
+    private final List<StickerPack> mStickerPacks = new ArrayList<>();
     private StickerPack mCurrentStickerPack;
     private final List<String> mStickers = new ArrayList<>();
     private RecyclerView mStickerList;
@@ -65,19 +65,19 @@ public class StickerActivity extends AppCompatActivity implements StickerCategor
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
-        TextView mWatchVideo = findViewById(R.id.viewWatchVideoText);
-        mWatchVideo.setOnClickListener(view -> loadVideoAd());
+        TextView watchVideoText = findViewById(R.id.viewWatchVideoText);
+        watchVideoText.setOnClickListener(view -> loadVideoAd());
 
         mBuyLayout = findViewById(R.id.viewBuyStickerLayout);
         mBuyLayout.setVisibility(View.GONE);
 
         mAnimationView = findViewById(R.id.viewLottieAnimationView);
 
-        mCategoryAdapter = new StickerCategoryAdapter(activity, mStickerListView, this);
+        mCategoryAdapter = new StickerCategoryAdapter(activity, mStickerPacks, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView mCategoryList = findViewById(R.id.viewCategoryListView);
-        mCategoryList.setLayoutManager(layoutManager);
-        mCategoryList.setAdapter(mCategoryAdapter);
+        RecyclerView categoryList = findViewById(R.id.viewCategoryListView);
+        categoryList.setLayoutManager(layoutManager);
+        categoryList.setAdapter(mCategoryAdapter);
 
         mStickerAdapter = new StickerAdapter(mStickers, this);
         mStickerList = findViewById(R.id.viewStickerListView);
@@ -135,7 +135,7 @@ public class StickerActivity extends AppCompatActivity implements StickerCategor
                     String result = response.body();
                     if (result != null && result.length() > 10) {
 
-                        mStickerListView.clear();
+                        mStickerPacks.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONArray jsonArray = jsonObject.getJSONArray("api");
@@ -143,18 +143,18 @@ public class StickerActivity extends AppCompatActivity implements StickerCategor
                                 JSONObject innerObject = jsonArray.optJSONObject(i);
                                 // The first pack is free and selected by default
                                 if (i == 0) {
-                                    StickerPack filter = new StickerPack(
+                                    StickerPack pack = new StickerPack(
                                             innerObject.getString("name"),
                                             innerObject.getString("image"),
                                             innerObject.getString("path"), true);
-                                    mStickerListView.add(filter);
-                                    setUpDefault(filter);
+                                    mStickerPacks.add(pack);
+                                    setUpDefault(pack);
                                 } else {
-                                    StickerPack filter = new StickerPack(
+                                    StickerPack pack = new StickerPack(
                                             innerObject.getString("name"),
                                             innerObject.getString("image"),
                                             innerObject.getString("path"), false);
-                                    mStickerListView.add(filter);
+                                    mStickerPacks.add(pack);
                                 }
                             }
                             mCategoryAdapter.notifyDataSetChanged();
