@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 19: the banner and native views, the interstitial's states, AdsPreference and initConfig. */
+/** The banner and native views, the interstitial's states, AdsPreference and initConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();

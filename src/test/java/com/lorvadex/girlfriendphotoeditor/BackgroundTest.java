@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job 10: background search with keywords, paging and refresh; the picked image becomes the editor's background. */
+/** Background search with keywords, paging and refresh; the picked image becomes the editor's background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private final File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "background.jpg");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 2, 4, 5, 6: the dashboard's edit, rate, privacy policy and share entries. */
+/** The dashboard's edit, rate, privacy policy and share entries. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private final DashBoarderActivity dash = Robolectric.buildActivity(DashBoarderActivity.class).setup().get();

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7, 14, 15, 16 and 18: the editor's opening, Add image, canvas, Done and Back. */
+/** The editor's opening, Add image, canvas, Done and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;

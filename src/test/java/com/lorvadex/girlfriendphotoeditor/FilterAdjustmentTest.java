@@ -29,7 +29,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
-/** Jobs 11 and 12: the filter and adjustment screens, opened from the editor with its base image. */
+/** The filter and adjustment screens, opened from the editor with its base image. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterAdjustmentTest {
     private static final int PHOTO = 0xFF406080;

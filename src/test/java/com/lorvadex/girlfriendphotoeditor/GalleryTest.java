@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: the gallery of saved edits, deleting them, picking a new image, Back. */
+/** The gallery of saved edits, deleting them, picking a new image, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the splash, remote config into AdsPreference, the interstitial, the dashboard; and the offline start. */
+/** The splash, remote config into AdsPreference, the interstitial, the dashboard; and the offline start. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 8 and 9: packs listed, downloaded, unzipped, a sticker picked into the editor; locked, cached, failing packs. */
+/** Packs listed, downloaded, unzipped, a sticker picked into the editor; locked, cached, failing packs. */
 @RunWith(RobolectricTestRunner.class)
 public class PacksTest {
     private static final ProxySelector DIRECT = ProxySelector.getDefault();

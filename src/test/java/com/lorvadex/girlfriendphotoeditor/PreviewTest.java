@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: the preview of a saved edit (and the rate prompt of job 4 it calls). */
+/** The preview of a saved edit (and the rate prompt it calls). */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     private final Application app = RuntimeEnvironment.getApplication();

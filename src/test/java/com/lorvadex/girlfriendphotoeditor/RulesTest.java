@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The rules the jobs rest on: load-more paging, colour adjustments, unzip, the app's folders. */
+/** The rules the screens rest on: load-more paging, colour adjustments, unzip, the app's folders. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

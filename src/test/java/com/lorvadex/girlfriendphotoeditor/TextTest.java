@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Job 13: the text sticker, and the text screen's controls. */
+/** The text sticker, and the text screen's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest {
     static File sticker() {
