@@ -33,7 +33,7 @@ public class AdMobInterstitial extends IAdMobInterstitial {
      * NULL means no load is in progress for a known type, LOADING means a request is pending,
      * LOADED means an ad is ready to show, and FAILED means the last load reported an error.
      */
-    private STATE currentState  = STATE.NULL;
+    private STATE currentState = STATE.NULL;
     private OnAdDismissListener listener;
     private InterstitialAd gInterstitial = null;
     private com.facebook.ads.InterstitialAd fInterstitial = null;
